@@ -17,7 +17,7 @@ class HotUpdateServer(folder: File) {
             val file = File(folder, exchange.requestURI.path.substringAfterLast('/'))
             if (file.isFile) {
                 exchange.sendResponseHeaders(200, file.length())
-                exchange.responseBody.use { file.inputStream().copyTo(it) }
+                exchange.responseBody.use { out -> file.inputStream().use { it.copyTo(out) } }
             } else {
                 exchange.sendResponseHeaders(404, -1)
             }
