@@ -83,13 +83,13 @@ class StartActivity: Activity(){
             val pkg = File(Path.REACT_NATIVE_BUNDLE_PATH
                     + "patch.zip")
             if (!path.exists()) {
-                val ins = assets.open("bundle.zip")
-                pkg.createNewFile()
-                val fs = FileOutputStream(pkg)
-                ins.copyTo(fs)
-                fs.flush()
-                fs.close()
-                ins.close()
+                assets.open("bundle.zip").use { ins ->
+                    pkg.createNewFile()
+                    FileOutputStream(pkg).use { fs ->
+                        ins.copyTo(fs)
+                        fs.flush()
+                    }
+                }
                 if (pkg.exists()) {
                     CompressUtil.decompressZipFile(pkg.absolutePath,
                             Path.REACT_NATIVE_BUNDLE_PATH, true)
