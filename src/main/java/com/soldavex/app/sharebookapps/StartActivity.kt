@@ -15,8 +15,6 @@ import com.tencent.android.tpush.XGPushManager
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Arrays
-import kotlin.io.copyTo
-import kotlin.io.readText
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.uiThread
