@@ -6,6 +6,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.view.View
 import com.alibaba.fastjson.JSON
 import com.soldavex.app.sharebookapps.utils.CompressUtil
 import com.soldavex.app.sharebookapps.utils.NetworkUtil
@@ -45,11 +46,11 @@ class StartActivity: Activity(){
             var option: Int
             if (Build.VERSION.SDK_INT >= 23) {
                 // light status bar icons, layout behind the status bar
-                option = 0x00002400
+                option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 //状态条颜色(包括背景)
                 window.statusBarColor = 0
             } else {
-                option = 0x00000500
+                option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             }
             decorView.systemUiVisibility = option
         }
