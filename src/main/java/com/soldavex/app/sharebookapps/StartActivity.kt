@@ -78,10 +78,10 @@ class StartActivity: Activity(){
     fun startReactNative() {
         val dialog = ProgressDialog.show(this, "", "")
         doAsync {
-            val path = File(Path.REACT_NATIVE_BUNDLE_PATH + "version")
+            val versionFile = File(Path.REACT_NATIVE_BUNDLE_PATH + "version")
             val pkg = File(Path.REACT_NATIVE_BUNDLE_PATH
                     + "patch.zip")
-            if (!path.exists()) {
+            if (!versionFile.exists()) {
                 assets.open("bundle.zip").use { ins ->
                     pkg.createNewFile()
                     FileOutputStream(pkg).use { fs ->
@@ -99,10 +99,10 @@ class StartActivity: Activity(){
                 //get version info from server
                 val json = NetworkUtil.httpRequest("http://cloud.hotupdate.example/RNHotUpdateServer/ShareBookApp/android/version")
                 val serverVersion = JSON.parseObject(json, MainApplication.RNVersion::class.java)
-                val localeVersion = JSON.parseObject(path.readText(), MainApplication.RNVersion::class.java)
-                if (serverVersion != null && localeVersion != null) {
+                val localVersion = JSON.parseObject(versionFile.readText(), MainApplication.RNVersion::class.java)
+                if (serverVersion != null && localVersion != null) {
                     if (pkg.exists()) pkg.delete()
-                    if (serverVersion.versionCode > 0 && serverVersion.versionCode > localeVersion.versionCode) {
+                    if (serverVersion.versionCode > 0 && serverVersion.versionCode > localVersion.versionCode) {
                         try {
                             NetworkUtil.downloadFile("http://cloud.hotupdate.example/RNHotUpdateServer/ShareBookApp/android/patch.zip"
                                     , pkg, 3000)
