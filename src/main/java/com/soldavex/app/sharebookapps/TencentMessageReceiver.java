@@ -64,8 +64,6 @@ public class TencentMessageReceiver extends XGPushBaseReceiver {
     public void onTextMessage(Context context, XGPushTextMessage message) {
         // Both are needed below, so a missing one drops the message with nothing shown.
         if (context == null || message == null) return;
-        String key = message.toString();
-        String title = message.getTitle();
         String content = message.getContent();
         String customContent = message.getCustomContent();
 
