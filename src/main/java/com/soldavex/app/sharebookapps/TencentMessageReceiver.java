@@ -72,13 +72,13 @@ public class TencentMessageReceiver extends XGPushBaseReceiver {
         Intent i = new Intent(context, MainActivity.class);
         // The custom content carries the token, module and message id for the opened screen
         try {
-            JSONObject tObject = new JSONObject(customContent);
-            if (tObject != null){
+            JSONObject customJson = new JSONObject(customContent);
+            if (customJson != null){
                 // getString throws if a key is absent; extras already put stay, later ones are
                 // skipped, and the notification is still posted.
-                i.putExtra("userToken",tObject.getString("userToken"));
-                i.putExtra("type",tObject.getString("module"));
-                i.putExtra("mid", tObject.getString("mid"));
+                i.putExtra("userToken",customJson.getString("userToken"));
+                i.putExtra("type",customJson.getString("module"));
+                i.putExtra("mid", customJson.getString("mid"));
             }
 
         } catch (JSONException e) {
@@ -93,7 +93,7 @@ public class TencentMessageReceiver extends XGPushBaseReceiver {
         if (Build.VERSION.SDK_INT > 15) {
             // The title is always the app name and the message title is not used; the later
             // setDefaults call replaces the earlier one, leaving DEFAULT_ALL.
-            NotificationCompat.Builder build = new NotificationCompat.Builder(context).setTicker(content)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setTicker(content)
                     .setAutoCancel(true)
                     .setSmallIcon(R.mipmap.lm_icon)
                     .setContentTitle(context.getString(R.string.app_name))
@@ -102,7 +102,7 @@ public class TencentMessageReceiver extends XGPushBaseReceiver {
                     .setDefaults(Notification.DEFAULT_SOUND)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis());
-            notific = build.build();
+            notific = builder.build();
         }
         if (notific != null) {
             // The id is the time in milliseconds cut to int, so notifications don't replace each
